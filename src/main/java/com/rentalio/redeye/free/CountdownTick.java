@@ -1,0 +1,39 @@
+package com.rentalio.redeye.free;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+
+class CountdownTick implements Runnable {
+	final CountdownTask task;
+
+	CountdownTick(CountdownTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		Intent i = null;
+
+		if((--task.ad.countdown) > 0) {
+			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_countdown) + task.ad.countdown);
+		} else {
+			task.ad.countdownTimer.cancel();
+
+			task.ad.countingDown = false;
+
+			i = new Intent(task.ad.getApplicationContext(), StayAwakeService.class);
+			i.putExtra("Command", 99);
+			task.ad.startService(i);
+
+			task.ad.closeBar.setGravity(Gravity.RIGHT);
+			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_label));
+
+			((Button) task.ad.findViewById(R.id.closeButton)).setVisibility(View.VISIBLE);
+			
+			// Finish the Activity after 30 seconds
+			task.ad.closeTimer.schedule(task.ad.closeTimeoutTask, 30000L);
+		}
+	}
+}
