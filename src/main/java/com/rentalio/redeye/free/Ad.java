@@ -26,6 +26,7 @@ public class Ad extends Activity
    Boolean backBlocked = false;
    int secondsRemaining;
    Timer countdownTimer = new Timer();
+   Timer closeTimer = new Timer();
    Handler handler = new Handler();
 
    TimerTask updateTask = new CountdownTask(this);

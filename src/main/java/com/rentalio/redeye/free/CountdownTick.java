@@ -16,24 +16,24 @@ class CountdownTick implements Runnable {
 	public void run() {
 		Intent i = null;
 
-		if((--task.ad.countdown) > 0) {
-			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_countdown) + task.ad.countdown);
+		if((--task.ad.secondsRemaining) > 0) {
+			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_countdown) + task.ad.secondsRemaining);
 		} else {
 			task.ad.countdownTimer.cancel();
 
-			task.ad.countingDown = false;
+			task.ad.backBlocked = false;
 
 			i = new Intent(task.ad.getApplicationContext(), StayAwakeService.class);
 			i.putExtra("Command", 99);
 			task.ad.startService(i);
 
-			task.ad.closeBar.setGravity(Gravity.RIGHT);
+			task.ad.closeLayout.setGravity(Gravity.RIGHT);
 			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_label));
 
 			((Button) task.ad.findViewById(R.id.closeButton)).setVisibility(View.VISIBLE);
 			
 			// Finish the Activity after 30 seconds
-			task.ad.closeTimer.schedule(task.ad.closeTimeoutTask, 30000L);
+			task.ad.closeTimer.schedule(task.ad.closeTask, 30000L);
 		}
 	}
 }

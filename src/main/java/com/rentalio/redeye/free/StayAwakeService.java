@@ -296,7 +296,7 @@ public class StayAwakeService extends Service {
 		int tampered = 0;
 		
 		// Mask the ApplicationInfo flags of our package down to android:debuggable
-		final int modeMask = getApplicationContext().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
+		final int modeMask = getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
 		
 		// Only check builds that are not debuggable
 		if(modeMask == 0) {
