@@ -74,6 +74,13 @@ public class Launch {
       return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
    }
 
+   /** Opens the app from its launcher intent, as a person does, and returns the screen it shows. */
+   static Activity start() throws ClassNotFoundException {
+      Application app = RuntimeEnvironment.getApplication();
+      open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+      return next();
+   }
+
    /** The ongoing notification, or null. */
    static Notification notification() {
       NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -84,8 +91,7 @@ public class Launch {
    @Test
    public void launch() throws Exception {
       Application app = device();
-      open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-      Activity screen = next();
+      Activity screen = start();
 
       System.out.println("== " + screen.getTitle());
       PreferenceScreen prefs = ((PreferenceActivity) screen).getPreferenceScreen();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -47,5 +48,12 @@ public class MainTest {
       Notification n = notification();
       assertEquals(app.getString(R.string.notif_title), n.extras.getCharSequence(Notification.EXTRA_TITLE));
       assertEquals(app.getString(R.string.notif_disabled_message), n.extras.getCharSequence(Notification.EXTRA_TEXT));
+   }
+
+   @Test
+   public void unknownDialogTypeIsToastedAndClosesMain() throws Exception {
+      Activity main = Launch.open(new Intent(app, Main.class).putExtra("Dialog", 7));
+      assertTrue(ShadowToast.showedToast("Invalid dialog request type"));
+      assertTrue(main.isFinishing());
    }
 }
