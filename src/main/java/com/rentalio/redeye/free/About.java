@@ -2,6 +2,7 @@ package com.rentalio.redeye.free;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -19,7 +20,9 @@ public class About extends Activity
 
       TextView contact = (TextView)findViewById(R.id.contact_email_view);
       contact.setText(Html.fromHtml("<u>" + getString(R.string.about_contact_email) + "</u>"));
-      contact.setBackgroundColor(android.R.attr.colorBackground);
+      TypedArray background = obtainStyledAttributes(new int[] { android.R.attr.colorBackground });
+      contact.setBackgroundColor(background.getColor(0, 0));
+      background.recycle();
 
       TextView tv = (TextView) findViewById(R.id.copyright);
       tv.setText(Html.fromHtml(getString(R.string.about_copyright)));

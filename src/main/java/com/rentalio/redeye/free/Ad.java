@@ -102,6 +102,7 @@ public class Ad extends Activity
       }
 
       countdownTimer.cancel();
+      closeTimer.cancel();
 
       super.onDestroy();
    }

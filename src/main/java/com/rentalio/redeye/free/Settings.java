@@ -15,7 +15,7 @@ import android.view.Menu;
 public class Settings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 	SharedPreferences preferences;
 	private Preference paidVersionPref;
-	private static Context context;
+	private Context context;
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {

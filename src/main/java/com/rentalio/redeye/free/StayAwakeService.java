@@ -396,6 +396,7 @@ public class StayAwakeService extends Service {
 		Log.d("RedEye.StayAwakeService", "onDestroy: entered");
 
 		haltService();
+		unregisterReceiver(screenOffReceiver);
 	}
 	
 	/**
