@@ -11,9 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -65,16 +64,16 @@ public class Ad extends Activity
 
       // create the ad request
       String[] testDevices = getResources().getStringArray(R.array.admob_test_ids);
-      d_2 builder = new d_2()
-         .b(b_2.a);
+      AdRequest.Builder builder = new AdRequest.Builder()
+         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
       // append test devices
       for(int i = 0; i < testDevices.length; ++i)
       {
-         builder.b(testDevices[i]);
+         builder.addTestDevice(testDevices[i]);
       }
 
-      adView.a(builder.a());
+      adView.loadAd(builder.build());
 
       // load the close buttons text
       Button cb = (Button)this.findViewById(R.id.closeButton);
@@ -98,7 +97,7 @@ public class Ad extends Activity
       Log.d("RedEye.Ad","onDestroy: entered");
       if(adView != null)
       {
-         adView.a();
+         adView.destroy();
       }
 
       countdownTimer.cancel();
@@ -113,7 +112,7 @@ public class Ad extends Activity
       Log.d("RedEye.Ad","onPause: entered");
       if(adView != null)
       {
-         adView.b();
+         adView.pause();
       }
       super.onPause();
 
@@ -126,7 +125,7 @@ public class Ad extends Activity
       super.onResume();
       if(adView != null)
       {
-         adView.c();
+         adView.resume();
       }
    }
 }

@@ -37,7 +37,7 @@ public class Main extends Activity
       case 0:
          {
             // alert dialog - GMS error
-            com.google.android.gms.common.d.a(
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
                (Integer)getIntent().getExtras().get("playStatus"),
                this, -1, new MainCancelListener(this)).show();
             Log.d("RedEye.Main",

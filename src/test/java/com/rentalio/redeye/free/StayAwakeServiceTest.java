@@ -18,7 +18,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -53,19 +53,13 @@ public class StayAwakeServiceTest {
       return open(shadowOf(notification().contentIntent).getSavedIntent());
    }
 
-   void installPlayServices() {
-      PackageInfo play = new PackageInfo();
-      play.packageName = "com.google.android.gms";
-      shadowOf(app.getPackageManager()).installPackage(play);
-   }
-
    boolean held() {
       return ShadowPowerManager.getLatestWakeLock().isHeld();
    }
 
    @Test
+   @Config(shadows = PlayServicesInstalled.class)
    public void enableCountsDownOnTheAdScreenThenHoldsTheLock() throws Exception {
-      installPlayServices();
       start();
       tap();
       Ad ad = (Ad) next();
@@ -110,8 +104,8 @@ public class StayAwakeServiceTest {
    }
 
    @Test
+   @Config(shadows = PlayServicesInstalled.class)
    public void enableOnLowBatteryIsRefused() throws Exception {
-      installPlayServices();
       start();
       app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
       serve();
