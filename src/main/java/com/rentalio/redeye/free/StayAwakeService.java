@@ -64,7 +64,7 @@ public class StayAwakeService extends Service {
 				int playStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 				Log.d("RedEye.StayAwakeService", "processCommand: playStatus = " + com.google.android.gms.common.GooglePlayServicesUtil.getErrorString(playStatus));
 
-				if(playStatus == 0) {
+				if(playStatus == com.google.android.gms.common.ConnectionResult.SUCCESS) {
 					Log.d("RedEye.StayAwakeService", "processCommand: playStatus success");
 
 					if(!batteryOk && prefs.getBoolean(getString(R.string.pref_battLowAbort), true)) {
@@ -431,6 +431,6 @@ public class StayAwakeService extends Service {
 			Log.e("RedEye.StayAwakeService", "onStartCommand: Service restarting from having been killed - state lost!");
 		}
 
-		return 1;
+		return START_STICKY;
 	}
 }
