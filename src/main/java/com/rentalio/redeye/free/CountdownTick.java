@@ -3,7 +3,6 @@ package com.rentalio.redeye.free;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 
 class CountdownTick implements Runnable {
 	final CountdownTask task;
@@ -30,7 +29,7 @@ class CountdownTick implements Runnable {
 			task.ad.closeLayout.setGravity(Gravity.RIGHT);
 			task.ad.closeText.setText(task.ad.getString(R.string.adview_close_label));
 
-			((Button) task.ad.findViewById(R.id.closeButton)).setVisibility(View.VISIBLE);
+			task.ad.findViewById(R.id.closeButton).setVisibility(View.VISIBLE);
 			
 			// Finish the Activity after 30 seconds
 			task.ad.closeTimer.schedule(task.ad.closeTask, 30000L);
